@@ -47,6 +47,10 @@ public class HomeActivity extends BaseActivity {
         }));
 
         increaseRunCount();
+
+        if (ACTIVATION_REQUIRED && !mPreferences.getBoolean(ActivationActivity.ACTIVATED_KEY, false)) {
+            startActivity(new Intent(this, ActivationActivity.class));
+        }
     }
 
     @Override
@@ -55,6 +59,12 @@ public class HomeActivity extends BaseActivity {
         if (!checkForDotsProposal()) {
             checkForRatingRequest();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mBackButtonManager.hideHint();
     }
 
     @Override
