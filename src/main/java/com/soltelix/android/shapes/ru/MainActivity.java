@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements TaskListener {
     private DrawView mDrawView;
     private ImageView mOutline;
     private TextView mTitle;
-    private String mPuzzle;
+    private int mIndex = -1;
     private Random mRandom = new Random();
 
     @Override
@@ -91,27 +91,28 @@ public class MainActivity extends BaseActivity implements TaskListener {
             }
         });
 
-        showPuzzle(0);
+        showPuzzle(1);
     }
 
     /**
-     * Shows the puzzle that is step places away from the current one among those of the categories switched on.
+     * Goes round the puzzles in the step's direction to the next one of the categories switched on, and shows it.
      */
     private void showPuzzle(int step) {
         List<String> puzzles = getPuzzles();
-        int index = Math.max(puzzles.indexOf(mPuzzle), 0);
-        mPuzzle = puzzles.get((index + step + puzzles.size()) % puzzles.size());
+        do {
+            mIndex = (mIndex + step + PUZZLES.length) % PUZZLES.length;
+        } while (!puzzles.contains(PUZZLES[mIndex]));
+        String puzzle = PUZZLES[mIndex];
 
-        mOutline.setImageResource(getIdentifier(mPuzzle + (isOn("display_borders") ? "_layout" : "_outline"), "drawable"));
+        mOutline.setImageResource(getIdentifier(puzzle + (isOn("display_borders") ? "_layout" : "_outline"), "drawable"));
         mTitle.setText("");
         mDrawView.setVibrationOnDragStartEnabled(isOn("vibrate_on_drag_start"));
         mDrawView.setVibrationOnMatchEnabled(isOn("vibrate_on_match"));
         Piece.setEasyPositioning(isOn("easy_positioning"));
 
         List<PieceData> data = new ArrayList<PieceData>();
-        for (int k = 0; getIdentifier(mPuzzle + "_part_" + (k + 1), "drawable") != 0; k++) {
-            Point destination = new Point(OUTLINE_X + PART_WIDTH * (k % PARTS_PER_ROW), OUTLINE_Y + PART_HEIGHT * (k / PARTS_PER_ROW));
-            data.add(new PieceData(getIdentifier(mPuzzle + "_part_" + (k + 1), "drawable"), destination));
+        for (int k = 0, id; (id = getIdentifier(puzzle + "_part_" + (k + 1), "drawable")) != 0; k++) {
+            data.add(new PieceData(id, new Point(OUTLINE_X + PART_WIDTH * (k % PARTS_PER_ROW), OUTLINE_Y + PART_HEIGHT * (k / PARTS_PER_ROW))));
         }
         mDrawView.reset(data);
     }
@@ -144,13 +145,14 @@ public class MainActivity extends BaseActivity implements TaskListener {
 
     @Override
     public void onTaskCompleted() {
+        String puzzle = PUZZLES[mIndex];
         SoundManager soundManager = SoundManager.getInstance(this);
-        mOutline.setImageResource(getIdentifier(mPuzzle, "drawable"));
+        mOutline.setImageResource(getIdentifier(puzzle, "drawable"));
         mDrawView.reset(Collections.<PieceData>emptyList());
         if (isOn("display_words")) {
-            mTitle.setText(getIdentifier(mPuzzle, "string"));
+            mTitle.setText(getIdentifier(puzzle, "string"));
             if (isOn("voice_for_display_words")) {
-                soundManager.playSound(mPuzzle);
+                soundManager.playSound(puzzle);
             }
         }
         if (isOn("sound_on_appearing")) {
