@@ -2,6 +2,7 @@ package com.soltelix.android.shapes.ru;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,6 +57,8 @@ public class HomeActivityTest {
     public void homeScreenOpensGameAndPreferencesAndCountsRuns() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNotNull(activity.findViewById(R.id.home_bg).getBackground());
+        // since Android 4.0 a window's type can't change once it is added
+        assertNotEquals(WindowManager.LayoutParams.TYPE_KEYGUARD, activity.getWindow().getAttributes().type);
         assertEquals(1, preferences.getInt("runCount", 0));
         // not activated, yet no activation is asked for: ACTIVATION_REQUIRED is false
         assertNull(shadowOf(activity).getNextStartedActivity());
