@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -103,7 +104,7 @@ public class HomeActivity extends BaseActivity {
             editor.putLong("firstRunTimestamp", new Date().getTime());
             editor.commit();
         } else {
-            days = (new Date().getTime() - firstRunTimestamp) / 86400000;
+            days = (new Date().getTime() - firstRunTimestamp) / DateUtils.DAY_IN_MILLIS;
         }
         return days;
     }

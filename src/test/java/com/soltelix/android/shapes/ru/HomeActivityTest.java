@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -39,8 +40,6 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.soltelix.android.shapes.ru")
 public class HomeActivityTest {
-
-    private static final long DAY_MILLIS = 86400000L;
 
     private Application app;
     private SharedPreferences preferences;
@@ -167,7 +166,7 @@ public class HomeActivityTest {
     private void arrange(int runCount, int daysSinceFirstRun) {
         preferences.edit()
             .putInt("runCount", runCount)
-            .putLong("firstRunTimestamp", new Date().getTime() - daysSinceFirstRun * DAY_MILLIS - 60000)
+            .putLong("firstRunTimestamp", new Date().getTime() - daysSinceFirstRun * DateUtils.DAY_IN_MILLIS - DateUtils.MINUTE_IN_MILLIS)
             .commit();
     }
 
