@@ -41,13 +41,13 @@ import java.util.Date;
 @Config(instrumentedPackages = "com.soltelix.android.shapes.ru")
 public class HomeActivityTest {
 
-    private Application app;
-    private SharedPreferences preferences;
+    private Application mApp;
+    private SharedPreferences mPreferences;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        mApp = RuntimeEnvironment.getApplication();
+        mPreferences = PreferenceManager.getDefaultSharedPreferences(mApp);
         // Robolectric's clock starts at 100 ms, a real one is far from 0: the child locks compare with 0 at first
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
     }
@@ -58,7 +58,7 @@ public class HomeActivityTest {
         assertNotNull(activity.findViewById(R.id.home_bg).getBackground());
         // since Android 4.0 a window's type can't change once it is added
         assertNotEquals(WindowManager.LayoutParams.TYPE_KEYGUARD, activity.getWindow().getAttributes().type);
-        assertEquals(1, preferences.getInt("runCount", 0));
+        assertEquals(1, mPreferences.getInt("runCount", 0));
         // not activated, yet no activation is asked for: ACTIVATION_REQUIRED is false
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -68,7 +68,7 @@ public class HomeActivityTest {
         assertEquals(PreferencesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Robolectric.buildActivity(HomeActivity.class).setup();
-        assertEquals(2, preferences.getInt("runCount", 0));
+        assertEquals(2, mPreferences.getInt("runCount", 0));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class HomeActivityTest {
             assertNull(shadowOf(activity).getNextStartedActivity());
             ShadowSystemClock.advanceBy(Duration.ofMillis(3001));
         }
-        assertEquals(app.getString(R.string.child_lock_button_hint), hintText(ShadowToast.getLatestToast()));
+        assertEquals(mApp.getString(R.string.child_lock_button_hint), hintText(ShadowToast.getLatestToast()));
 
         activity.findViewById(R.id.more_button).performClick();
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
@@ -102,7 +102,7 @@ public class HomeActivityTest {
 
         pressBack(activity);
         Toast toast = ShadowToast.getLatestToast();
-        assertEquals(app.getString(R.string.child_lock_back_button_hint), hintText(toast));
+        assertEquals(mApp.getString(R.string.child_lock_back_button_hint), hintText(toast));
         // a press more than 5 s later starts over with a new hint
         ShadowSystemClock.advanceBy(Duration.ofMillis(5001));
         pressBack(activity);
@@ -126,7 +126,7 @@ public class HomeActivityTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(preferences.getBoolean("ratingRequestShown", false));
+        assertTrue(mPreferences.getBoolean("ratingRequestShown", false));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -136,7 +136,7 @@ public class HomeActivityTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
-        preferences.edit().putBoolean("ratingRequestShown", false).commit();
+        mPreferences.edit().putBoolean("ratingRequestShown", false).commit();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -153,7 +153,7 @@ public class HomeActivityTest {
             arrange(arrangement[0], arrangement[1]);
             Robolectric.buildActivity(HomeActivity.class).setup();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
-            assertFalse(preferences.getBoolean("ratingRequestShown", false));
+            assertFalse(mPreferences.getBoolean("ratingRequestShown", false));
         }
     }
 
@@ -164,7 +164,7 @@ public class HomeActivityTest {
 
     // the first run was the given number of whole days (and a minute) ago
     private void arrange(int runCount, int daysSinceFirstRun) {
-        preferences.edit()
+        mPreferences.edit()
             .putInt("runCount", runCount)
             .putLong("firstRunTimestamp", new Date().getTime() - daysSinceFirstRun * DateUtils.DAY_IN_MILLIS - DateUtils.MINUTE_IN_MILLIS)
             .commit();
